@@ -32,6 +32,7 @@ import com.fuzz.android.dialogs.DialogModule;
 import com.fuzz.android.powercookiemonster.FuzzyConfig;
 import com.fuzz.android.powerinflater.bundle.Bundler;
 import com.fuzz.android.util.FZConfig;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.joanzapata.iconify.Iconify;
 
@@ -80,6 +81,8 @@ public class Application extends AAApplication {
 		// mContext.
 		mContext = this;
 
+		// No provider starts Firebase here, so the app does it before Crashlytics asks for it.
+		FirebaseApp.initializeApp(this);
 		FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
 		crashlytics.setCrashlyticsCollectionEnabled(true);
 
