@@ -3,6 +3,8 @@ package com.jallafen.android.common;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebResourceRequest;
@@ -31,6 +33,8 @@ import java.util.function.BooleanSupplier;
  */
 public class Host
 {
+	private static MainActivity activity;
+
 	/**
 	 *	Starts the manifest's launcher activity, with the given data URI when there is one.
 	 */
@@ -44,19 +48,23 @@ public class Host
 			intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(data));
 		Class<? extends MainActivity> type = (Class<? extends MainActivity>) Class.forName(intent.getComponent().getClassName());
 		ActivityController<MainActivity> controller = (ActivityController<MainActivity>) Robolectric.buildActivity(type, intent).setup();
+		activity = controller.get();
 		settle(() -> false, 300);
 		return controller;
 	}
 
 	/**
-	 *	Runs the main thread until done holds, or for at most the given milliseconds.
+	 *	Runs the main thread, drawing frames so that animations end, until done holds, or for at
+	 *	most the given milliseconds.
 	 */
 	public static boolean settle( BooleanSupplier done, long millis ) throws InterruptedException
 	{
 		long end = System.currentTimeMillis() + millis;
 		while (true)
 		{
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			if (activity != null)
+				activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
 			if (done.getAsBoolean())
 				return true;
 			if (System.currentTimeMillis() > end)
