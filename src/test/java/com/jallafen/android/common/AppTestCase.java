@@ -72,6 +72,16 @@ public abstract class AppTestCase
 		return activity;
 	}
 
+	/**
+	 *	Stops the app and starts it again, as a user who has signed in before.
+	 */
+	protected MainActivity restart( String data ) throws Exception
+	{
+		controller.pause().stop().destroy();
+		Host.idleFor(Duration.ofSeconds(1));
+		return launch(data);
+	}
+
 	protected Fragment top()
 	{
 		return activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);

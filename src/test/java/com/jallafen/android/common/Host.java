@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -29,11 +30,12 @@ import java.util.function.BooleanSupplier;
 
 /**
  *	The host's part that Android does and Robolectric leaves out: the manifest's lifecycle provider,
- *	the launcher intent, time passing on the main thread, and a web view's page loads.
+ *	the system's MIME types, the launcher intent, time passing on the main thread, and a web view's page loads.
  */
 public class Host
 {
 	private static MainActivity activity;
+	private static Object providedApplication;
 
 	/**
 	 *	Starts the manifest's launcher activity, with the given data URI when there is one.
@@ -41,7 +43,13 @@ public class Host
 	@SuppressWarnings("unchecked")
 	public static ActivityController<MainActivity> launch( String data ) throws Exception
 	{
-		Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.vshred.train.own.lifecycle-process");
+		if (providedApplication != RuntimeEnvironment.getApplication())
+		{
+			Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.vshred.train.own.lifecycle-process");
+			shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+			shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain");
+			providedApplication = RuntimeEnvironment.getApplication();
+		}
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 			.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		if (data != null)

@@ -45,11 +45,12 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /**
- *	Starts the app as Android would, from the manifest's launcher intent (with -Duri=... as its data),
- *	against the stand-in server that start.sh runs. Then does each step of -Dactions, separated by
+ *	Starts the app as Android would, from the manifest's launcher intent, against the stand-in server
+ *	that start.sh runs; with -Duri (the intent's data) or -Dworkout (a form as JSON, saved in progress)
+ *	it is stopped and started again, as a signed-in user would. Then does each step of -Dactions, separated by
  *	"|", printing what the screen shows after each, and saves a picture of the window to -Dpng.
  *	Steps: tab:N, drawer:N, open-drawer, back, header:close|profile|debug, link:URL, intent:URI,
- *	render (the top web screen's page loads), timer, wait:SECONDS, state:JSON, net:off|on.
+ *	render (the web views' pages load), timer, wait:SECONDS, state:JSON, net:off|on.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,10 +60,24 @@ public class Launcher
 	public void launch() throws Exception
 	{
 		String uri = System.getProperty("uri", "");
-		ActivityController<MainActivity> controller = Host.launch(uri.isEmpty() ? null : uri);
-		MainActivity activity = controller.get();
+		// A user who has signed in before: a deep link or a saved workout comes with a second start.
+		ActivityController<MainActivity> controller = Host.launch(null);
 		Host.settle(() -> false, 1500);
-		show(activity, "launch");
+		String workout = System.getProperty("workout", "");
+		boolean again = !uri.isEmpty() || !workout.isEmpty();
+		if (again)
+		{
+			show(controller.get(), "launch");
+			if (!workout.isEmpty())
+				RuntimeEnvironment.getApplication().getSharedPreferences("LogWorkoutDataSource", 0).edit()
+					.putString("userWorkoutForm", workout).putBoolean("workoutInProgress", true).commit();
+			controller.pause().stop().destroy();
+			Host.idleFor(Duration.ofSeconds(1));
+			controller = Host.launch(uri.isEmpty() ? null : uri);
+			Host.settle(() -> false, 1500);
+		}
+		MainActivity activity = controller.get();
+		show(activity, again ? "second start" : "launch");
 
 		String actions = System.getProperty("actions", "");
 		for (String action : actions.isEmpty() ? new String[0] : actions.split("\\|"))
@@ -103,6 +118,9 @@ public class Launcher
 					break;
 				case "render":
 					Host.render(topWebView(activity));
+					WebView modalWebView = (WebView) ((ViewGroup) activity.findViewById(R.id.modal_view)).getChildAt(0);
+					if (shadowOf(modalWebView).getLastLoadedUrl() != null)
+						Host.render(modalWebView);
 					break;
 				case "timer":
 					Button timer = find(activity.findViewById(R.id.nav_host_fragment), Button.class);
@@ -166,7 +184,8 @@ public class Launcher
 		StringBuilder out = new StringBuilder("\n== after " + step + "\n");
 		Toolbar toolbar = activity.findViewById(R.id.main_toolbar);
 		Integer icon = toolbar.getNavigationIcon() == null ? null : shadowOf(toolbar.getNavigationIcon()).getCreatedFromResId();
-		out.append("toolbar: ").append(icon == null || icon == -1 ? "back arrow" : icon == R.drawable.icon_menu_dot ? "menu icon with unread dot" : "menu icon").append('\n');
+		out.append("toolbar: ").append(icon != null && icon == R.drawable.icon_menu_dot ? "menu icon with unread dot"
+			: icon != null && icon == R.drawable.icon_menu_normal ? "menu icon" : "back arrow").append('\n');
 
 		BottomNavigationView tabs = activity.findViewById(R.id.tab_nav_view);
 		out.append("tabs (").append(tabs.getVisibility() == View.VISIBLE ? "shown" : "hidden").append("):");
@@ -205,7 +224,8 @@ public class Launcher
 			out.append("\ndialog: ").append(shadowOf(dialog).getTitle()).append(" - ").append(shadowOf(dialog).getMessage());
 		if (ShadowToast.getLatestToast() != null)
 			out.append("\ntoast: ").append(ShadowToast.getTextOfLatestToast());
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		ShadowToast.reset();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (started != null)
 			out.append("\nstarted activity: ").append(started);
 		System.out.println(out);

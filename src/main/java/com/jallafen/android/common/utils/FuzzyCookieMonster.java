@@ -59,6 +59,7 @@ public class FuzzyCookieMonster
 
 			HttpCookie cookie = new HttpCookie(parts[0], parts[1]);
 			cookie.setPath("/");
+			cookie.setVersion(0);
 			store.getCookieStore().add(URI.create(siteUrl()), cookie);
 		}
 	}
