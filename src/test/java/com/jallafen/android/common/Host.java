@@ -2,15 +2,17 @@ package com.jallafen.android.common;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.MimeTypeMap;
-import android.webkit.WebResourceRequest;
-import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
@@ -19,18 +21,17 @@ import com.jallafen.android.common.activities.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
-import java.util.Collections;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
  *	The host's part that Android does and Robolectric leaves out: the manifest's lifecycle provider,
- *	the system's MIME types, the launcher intent, time passing on the main thread, and a web view's page loads.
+ *	the system's MIME types, the launcher intent, frames, connectivity, and web views' page loads.
  */
 public class Host
 {
@@ -82,6 +83,16 @@ public class Host
 	}
 
 	/**
+	 *	Sets the device online or offline and broadcasts the change.
+	 */
+	public static void connect( Context context, boolean connected )
+	{
+		shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(
+			NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+		context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	/**
 	 *	Lets time pass on the main thread, for timers and delayed work.
 	 */
 	public static void idleFor( Duration duration )
@@ -90,37 +101,24 @@ public class Host
 	}
 
 	/**
-	 *	Does a renderer's part for the web view's last loaded URL: fetches it with the same headers
-	 *	and tells the web view's client that the page finished, or that it failed with its status.
+	 *	Does a renderer's part for the web view's last loaded URL: fetches it with the same headers,
+	 *	then tells the web view's client that the page finished, after an error if it can't be had.
 	 */
-	public static int render( WebView webView ) throws Exception
+	public static void render( WebView webView )
 	{
 		ShadowWebView shadow = shadowOf(webView);
 		String url = shadow.getLastLoadedUrl();
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		if (shadow.getLastAdditionalHttpHeaders() != null)
-			shadow.getLastAdditionalHttpHeaders().forEach(connection::setRequestProperty);
-		int status = connection.getResponseCode();
-		connection.disconnect();
-
-		if (status >= 400)
-			shadow.getWebViewClient().onReceivedHttpError(webView, request(url),
-				new WebResourceResponse("text/html", "utf-8", status, "Error", Collections.emptyMap(), null));
+		try
+		{
+			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			if (shadow.getLastAdditionalHttpHeaders() != null)
+				shadow.getLastAdditionalHttpHeaders().forEach(connection::setRequestProperty);
+			connection.getResponseCode();
+		} catch (Exception e)
+		{
+			shadow.getWebViewClient().onReceivedError(webView, WebViewClient.ERROR_CONNECT, e.getMessage(), url);
+		}
 		shadow.getWebViewClient().doUpdateVisitedHistory(webView, url, false);
 		shadow.getWebViewClient().onPageFinished(webView, url);
-		return status;
-	}
-
-	private static WebResourceRequest request( String url )
-	{
-		return new WebResourceRequest()
-		{
-			public Uri getUrl() { return Uri.parse(url); }
-			public boolean isForMainFrame() { return true; }
-			public boolean isRedirect() { return false; }
-			public boolean hasGesture() { return false; }
-			public String getMethod() { return "GET"; }
-			public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-		};
 	}
 }

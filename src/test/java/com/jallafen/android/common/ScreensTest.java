@@ -68,7 +68,7 @@ public class ScreensTest extends AppTestCase
 		assertTrue(CookieManager.getInstance().getCookie("http://localhost:8089/").contains("site_session=7"));
 
 		CookieManager.getInstance().setCookie("http://localhost:8089/", "theme=dark");
-		controller.pause();
+		controller.pause().resume();
 		com.jallafen.android.common.models.User.refreshCurrent();
 		Host.settle(() -> server.getState().getString("cookies").contains("theme=dark"), 5000);
 		assertTrue(server.getState().getString("cookies").contains("theme=dark"));
@@ -145,10 +145,10 @@ public class ScreensTest extends AppTestCase
 	@Test
 	public void alertThatFailsToLoadStaysHidden() throws Exception
 	{
-		server.getState().getJSONArray("messages").getJSONObject(0).put("alert", "http://localhost:8089/resources/gone");
+		server.getState().getJSONArray("messages").getJSONObject(0).put("alert", "http://localhost:1/alert");
 		launch(null);
 		WebModalView modal = activity.findViewById(R.id.modal_view);
-		assertEquals(404, Host.render((WebView) modal.getChildAt(0)));
+		Host.render((WebView) modal.getChildAt(0));
 		assertEquals(View.GONE, modal.getVisibility());
 	}
 

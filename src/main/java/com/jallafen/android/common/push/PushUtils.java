@@ -26,7 +26,7 @@ public class PushUtils
 	 *	Sends the token to the site unless a user is signed out or this token was already sent for
 	 *	them, and remembers it once the site took it.
 	 */
-	static void registerToken( String token )
+	public static void registerToken( String token )
 	{
 		User user = User.currentUser();
 		if (user == null || token == null)

@@ -2,9 +2,6 @@ package com.jallafen.android.common.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
-import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -82,23 +79,10 @@ public class WebModalView extends FrameLayout
 		}
 
 		@Override
-		public void onReceivedError( WebView view, WebResourceRequest request, WebResourceError error )
-		{
-			if (request.isForMainFrame())
-				fail(request.getUrl().toString());
-		}
-
-		@Override
-		public void onReceivedHttpError( WebView view, WebResourceRequest request, WebResourceResponse response )
-		{
-			if (request.isForMainFrame())
-				fail(request.getUrl().toString());
-		}
-
-		private void fail( String url )
+		public void onReceivedError( WebView view, int errorCode, String description, String failingUrl )
 		{
 			failed = true;
-			send(Messages.didFailLoading, url);
+			send(Messages.didFailLoading, failingUrl);
 		}
 	}
 }
