@@ -2,6 +2,7 @@ package com.jallafen.android.common;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,6 +12,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.MimeTypeMap;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -21,6 +23,8 @@ import com.jallafen.android.common.activities.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -120,5 +124,18 @@ public class Host
 		}
 		shadow.getWebViewClient().doUpdateVisitedHistory(webView, url, false);
 		shadow.getWebViewClient().onPageFinished(webView, url);
+	}
+
+	/**
+	 *	The WebView provider's part of FileChooserParams: the picked file of a successful result.
+	 */
+	@Implements(WebChromeClient.FileChooserParams.class)
+	public static class FileChooserResults
+	{
+		@Implementation
+		public static Uri[] parseResult( int resultCode, Intent data )
+		{
+			return resultCode == Activity.RESULT_OK && data != null && data.getData() != null ? new Uri[] { data.getData() } : null;
+		}
 	}
 }

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -24,11 +26,15 @@ import com.jallafen.android.common.views.WebModalView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
+@Config(shadows = Host.FileChooserResults.class)
 public class ScreensTest extends AppTestCase
 {
 	private boolean follow( String url )
@@ -72,6 +78,33 @@ public class ScreensTest extends AppTestCase
 		com.jallafen.android.common.models.User.refreshCurrent();
 		Host.settle(() -> server.getState().getString("cookies").contains("theme=dark"), 5000);
 		assertTrue(server.getState().getString("cookies").contains("theme=dark"));
+	}
+
+	@Test
+	public void fileInputGetsOneAnswerOrNullWhenCancelled() throws Exception
+	{
+		launch(null);
+		WebView webView = webView(top());
+		List<Uri[]> answers = new ArrayList<>();
+		WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams()
+		{
+			public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"); }
+			public String[] getAcceptTypes() { return new String[] { "image/*" }; }
+			public int getMode() { return MODE_OPEN; }
+			public boolean isCaptureEnabled() { return false; }
+			public CharSequence getTitle() { return null; }
+			public String getFilenameHint() { return null; }
+		};
+		assertTrue(shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, answers::add, params));
+		assertEquals(Intent.ACTION_GET_CONTENT, started().getAction());
+		top().onActivityResult(WebFragment.REQUEST_SELECT_FILE, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://files/1")));
+		top().onActivityResult(WebFragment.REQUEST_SELECT_FILE, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://files/2")));
+		shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, answers::add, params);
+		top().onActivityResult(WebFragment.REQUEST_SELECT_FILE, Activity.RESULT_CANCELED, null);
+
+		assertEquals(2, answers.size());
+		assertEquals(Uri.parse("content://files/1"), answers.get(0)[0]);
+		assertNull(answers.get(1));
 	}
 
 	@Test

@@ -55,19 +55,23 @@ public class Inbox implements Messenger.Observer
 	{
 		if (User.currentUser() == null)
 		{
-			update(0, new ArrayList<>());
+			update(0, new ArrayList<>(), false);
 			return;
 		}
 
 		Api.getInstance().get("api/inbox", (status, body) -> {
 			if (status == 200 && body != null)
-				update(body.getIntValue("unreadCount"), body.getJSONArray("alerts").toJavaList(String.class));
+				update(body.getIntValue("unreadCount"), body.getJSONArray("alerts").toJavaList(String.class), true);
 		});
 	}
 
-	private void update( int count, List<String> newAlerts )
+	/**
+	 *	A fetched count is announced even when unchanged, so that screens built since the last change
+	 *	show it too.
+	 */
+	private void update( int count, List<String> newAlerts, boolean fetched )
 	{
-		boolean countChanged = count != unreadCount;
+		boolean countChanged = fetched || count != unreadCount;
 		boolean alertsChanged = !newAlerts.equals(alerts);
 		unreadCount = count;
 		alerts = newAlerts;
