@@ -150,6 +150,10 @@ public class ScreensTest extends AppTestCase
 		Host.settle(() -> false, 100);
 		assertTrue(top() instanceof WebFragment);
 		assertTrue(topUrl().startsWith("http://localhost:8089/messages?"));
+
+		activity.popFragment("refresh", null);
+		Host.settle(() -> false, 100);
+		assertTrue(top() instanceof ProfileFragment);
 	}
 
 	@Test
