@@ -1,7 +1,6 @@
 package com.jallafen.android.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +31,12 @@ public class MainScreenTest extends AppTestCase
 		((NavigationView) activity.findViewById(R.id.drawer_nav_view)).getMenu().performIdentifierAction(index, 0);
 	}
 
+	private void tap( int tab ) throws InterruptedException
+	{
+		activity.findViewById(tab).performClick();
+		Host.settle(() -> false, 100);
+	}
+
 	private int toolbarIcon()
 	{
 		return shadowOf(((Toolbar) activity.findViewById(R.id.main_toolbar)).getNavigationIcon()).getCreatedFromResId();
@@ -59,22 +64,18 @@ public class MainScreenTest extends AppTestCase
 		launch(null);
 		Fragment home = top();
 
-		activity.findViewById(1).performClick();
-		Host.settle(() -> false, 100);
+		tap(1);
 		Fragment calendarRoot = top();
 		assertTrue(topUrl().startsWith("http://localhost:8089/calendar?"));
 		pickDrawerEntry(1);
 		Host.settle(() -> false, 100);
 		assertTrue(topUrl().startsWith("http://localhost:8089/plans?"));
 
-		activity.findViewById(0).performClick();
-		Host.settle(() -> false, 100);
+		tap(0);
 		assertSame(home, top());
-		activity.findViewById(1).performClick();
-		Host.settle(() -> false, 100);
+		tap(1);
 		assertTrue(topUrl().startsWith("http://localhost:8089/plans?"));
-		activity.findViewById(1).performClick();
-		Host.settle(() -> false, 100);
+		tap(1);
 		assertSame(calendarRoot, top());
 	}
 

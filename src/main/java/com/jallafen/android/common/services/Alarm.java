@@ -2,7 +2,6 @@ package com.jallafen.android.common.services;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
 
 import java.util.Collections;
 
