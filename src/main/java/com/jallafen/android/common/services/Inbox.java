@@ -71,12 +71,12 @@ public class Inbox implements Messenger.Observer
 	 */
 	private void update( int count, List<String> newAlerts, boolean fetched )
 	{
-		boolean countChanged = fetched || count != unreadCount;
+		boolean announceCount = fetched || count != unreadCount;
 		boolean alertsChanged = !newAlerts.equals(alerts);
 		unreadCount = count;
 		alerts = newAlerts;
 
-		if (countChanged)
+		if (announceCount)
 			Messenger.getInstance().trigger(UNREAD_COUNT_CHANGED);
 		if (alertsChanged)
 			Messenger.getInstance().trigger(ALERTS_CHANGED);
