@@ -165,8 +165,8 @@ public class Launcher
 
 		Fragment top = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
 		WebView webView = top == null ? null : find(top.getView(), WebView.class);
-		out += "\nscreen: " + (top == null ? "none" : top.getClass().getSimpleName()) + (webView == null ? " showing" + text(top.getView())
-			: " loading " + shadowOf(webView).getLastLoadedUrl() + " headers " + shadowOf(webView).getLastAdditionalHttpHeaders());
+		out += "\nscreen: " + (top == null ? "none" : top.getClass().getSimpleName() + (webView == null ? " showing" + text(top.getView())
+			: " loading " + shadowOf(webView).getLastLoadedUrl() + " headers " + shadowOf(webView).getLastAdditionalHttpHeaders()));
 
 		View modal = activity.findViewById(R.id.modal_view);
 		out += "\nalert pop-up: " + (modal.getVisibility() == View.VISIBLE ? "shown " : "hidden ")

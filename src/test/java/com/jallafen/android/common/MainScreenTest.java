@@ -136,5 +136,11 @@ public class MainScreenTest extends AppTestCase
 		User.refreshCurrent();
 		Host.settle(() -> User.currentUser() == null, 5000);
 		assertEquals(0, tabs().size());
+
+		controller.pause().stop().destroy();
+		controller = Host.launch(null);
+		activity = controller.get();
+		activity.onBackPressed();
+		assertEquals(0, tabs().size());
 	}
 }

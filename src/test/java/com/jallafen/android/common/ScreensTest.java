@@ -146,10 +146,11 @@ public class ScreensTest extends AppTestCase
 		assertTrue(top() instanceof ProfileFragment);
 		assertTrue(topUrl().startsWith("http://localhost:8089/users/9?"));
 
-		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("wtcom://messages")));
+		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("wtcom://messages/a%2Fb?q=a%26b")));
+		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/x")));
 		Host.settle(() -> false, 100);
 		assertTrue(top() instanceof WebFragment);
-		assertTrue(topUrl().startsWith("http://localhost:8089/messages?"));
+		assertEquals("http://localhost:8089/messages/a%2Fb?q=a%26b&chrome=false&auth_token=tok-7", topUrl());
 
 		activity.popFragment("refresh", null);
 		Host.settle(() -> false, 100);

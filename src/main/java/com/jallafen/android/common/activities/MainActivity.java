@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity implements MessageDelegate, 
     private FragmentContainerView containerView;
     private AppBarConfiguration appBarConfiguration;
 
-    private Map<Integer, Stack<StackItem>> stacks;
+    private Map<Integer, Stack<StackItem>> stacks = new HashMap();
     private int currentTabId;
     private WebModalView modalView;
 
@@ -725,7 +725,7 @@ public class MainActivity extends AppCompatActivity implements MessageDelegate, 
 
     /**
      * A data URI in the intent is mapped to a fragment and pushed onto the current tab, both at
-     * launch and for later intents.
+     * launch and for later intents. One that maps to no fragment is ignored.
      */
     protected void handleIntent(Intent intent) {
         if (intent == null) {
@@ -735,7 +735,9 @@ public class MainActivity extends AppCompatActivity implements MessageDelegate, 
         if (intent.getData() != null) {
             String url = intent.getData().toString();
             Fragment appFragment = NavigationMediator.fragmentForUrl(url, false);
-            this.pushFragment(appFragment);
+            if (appFragment != null) {
+                this.pushFragment(appFragment);
+            }
         }
     }
 

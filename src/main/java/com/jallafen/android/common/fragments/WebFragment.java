@@ -35,7 +35,6 @@ import com.fuzz.android.powerinflater.view.PIMethod;
 import com.fuzz.android.powerinflater.view.PIView;
 
 import java.io.File;
-import java.net.URI;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -155,7 +154,7 @@ public class WebFragment extends AppFragment
 			 */
 			Uri uri = Uri.parse(url);
 
-			String queryParam = uri.getQuery();
+			String queryParam = uri.getEncodedQuery();
 
 			/*
 			 *  Check if we should be forcing dark mode
@@ -196,9 +195,7 @@ public class WebFragment extends AppFragment
 				/*
 				 *  Now modify the URL query parameters.
 				 */
-				URI _uri = new URI(uri.getScheme(), uri.getAuthority(), uri.getPath(), queryParam, uri.getFragment());
-
-				uri = Uri.parse(_uri.toString());
+				uri = uri.buildUpon().encodedQuery(queryParam).build();
 			} catch (Exception e)
 			{
 				/*
