@@ -138,9 +138,10 @@ public class MainScreenTest extends AppTestCase
 		assertEquals(0, tabs().size());
 
 		controller.pause().stop().destroy();
-		controller = Host.launch(null);
+		controller = Host.launch("wtcom://messages");
 		activity = controller.get();
 		activity.onBackPressed();
+		((android.view.ViewGroup) activity.findViewById(R.id.drawerHeaderView)).getChildAt(1).performClick();
 		assertEquals(0, tabs().size());
 	}
 }

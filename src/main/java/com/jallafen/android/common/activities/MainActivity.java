@@ -556,11 +556,11 @@ public class MainActivity extends AppCompatActivity implements MessageDelegate, 
 
     /**
      * A pushed fragment inherits fullscreen when the current top, or anything below it, asked for
-     * fullscreen.
+     * fullscreen. Without a stack for the current tab (no user yet), nothing is pushed.
      */
     public void pushFragment(Fragment fragment) {
         Stack<StackItem> stack = stacks.get(currentTabId);
-        pushFragment(fragment, hasFullscreenAncestor(stack, stack.elementAt(stack.size() - 1)));
+        pushFragment(fragment, stack != null && hasFullscreenAncestor(stack, stack.elementAt(stack.size() - 1)));
     }
 
     /**
@@ -569,6 +569,9 @@ public class MainActivity extends AppCompatActivity implements MessageDelegate, 
      */
     public void pushFragment(Fragment fragment, Boolean wantsFullscreen) {
         Stack<StackItem> stack = stacks.get(currentTabId);
+        if (stack == null) {
+            return;
+        }
 
         if (fragment instanceof AppFragment) {
             tabView.setVisibility(wantsFullscreen ? View.GONE : View.VISIBLE);

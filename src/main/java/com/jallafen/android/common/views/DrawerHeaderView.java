@@ -39,7 +39,10 @@ public class DrawerHeaderView extends LinearLayout implements Messenger.Observer
 
 		nameView = new TextView(context);
 		nameView.setTextSize(20);
-		nameView.setOnClickListener(v -> send(Messages.profileViewPressed));
+		nameView.setOnClickListener(v -> {
+			if (User.currentUser() != null)
+				send(Messages.profileViewPressed);
+		});
 		addView(nameView);
 
 		setOnLongClickListener(v -> {
