@@ -152,8 +152,8 @@ public class MainActivity extends AppCompatActivity implements MessageDelegate, 
                 R.raw.gtm_default);
         pending.setResultCallback(new ResultCallback<ContainerHolder>() {
             @Override
-            public void onResult(ContainerHolder cHolder) {
-                Container container = cHolder.getContainer();
+            public void onResult(ContainerHolder containerHolder) {
+                Container container = containerHolder.getContainer();
             }
         }, 2, TimeUnit.SECONDS);
 
@@ -422,12 +422,12 @@ public class MainActivity extends AppCompatActivity implements MessageDelegate, 
      */
     private void updateNavigationUi() {
         Stack<StackItem> stack = stacks.get(currentTabId);
-        Fragment t = stack.elementAt(stack.size() - 1).fragment;
+        Fragment fragment = stack.elementAt(stack.size() - 1).fragment;
 
         Boolean webBackButton = false;
-        if (t instanceof WebFragment) {
-            WebFragment wt = (WebFragment) t;
-            if (wt.canGoBack()) {
+        if (fragment instanceof WebFragment) {
+            WebFragment webFragment = (WebFragment) fragment;
+            if (webFragment.canGoBack()) {
                 webBackButton = true;
             }
         }
@@ -625,14 +625,14 @@ public class MainActivity extends AppCompatActivity implements MessageDelegate, 
      */
     public void popFragment() {
         Stack<StackItem> stack = stacks.get(currentTabId);
-        StackItem t = stack.elementAt(stack.size() - 2);
-        Fragment fragment = t.fragment;
+        StackItem item = stack.elementAt(stack.size() - 2);
+        Fragment fragment = item.fragment;
         Boolean stackIsBigEnough = stack.size() > 2;
 
-        // Tab visibility is decided before the pop, while t is still found inside the stack by
+        // Tab visibility is decided before the pop, while item is still found inside the stack by
         // hasFullscreenAncestor.
-        Boolean hidePopover = hasFullscreenAncestor(stack, t) && stackIsBigEnough;
-        tabView.setVisibility(hidePopover ? View.GONE : View.VISIBLE);
+        Boolean hideTabBar = hasFullscreenAncestor(stack, item) && stackIsBigEnough;
+        tabView.setVisibility(hideTabBar ? View.GONE : View.VISIBLE);
 
         stack.pop();
         showFragment(fragment);
@@ -691,15 +691,15 @@ public class MainActivity extends AppCompatActivity implements MessageDelegate, 
      */
     public void customiseBackButton(String backButtonIconCode) {
         if (StringUtils.isBlank(backButtonIconCode)) {
-            ColorDrawable colorDrawable = new ColorDrawable(0);
+            ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
             getSupportActionBar().setHomeAsUpIndicator(colorDrawable);
             return;
         }
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        Integer dpWidth = new Double(displayMetrics.scaledDensity * 64).intValue();
-        Integer dpHeight = new Double(displayMetrics.scaledDensity * 64).intValue();
-        Bitmap bitmap = Bitmap.createBitmap(dpWidth, dpHeight, Bitmap.Config.ARGB_8888);
+        int width = (int) (displayMetrics.scaledDensity * 64);
+        int height = (int) (displayMetrics.scaledDensity * 64);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         int color = this.getResources().getColor(R.color.navigation_bar_button);
         IconDrawable fontIcon = new IconDrawable(this, backButtonIconCode).color(color);
@@ -737,9 +737,9 @@ public class MainActivity extends AppCompatActivity implements MessageDelegate, 
 
         if (intent.getData() != null) {
             String url = intent.getData().toString();
-            Fragment appFragment = NavigationMediator.fragmentForUrl(url, false);
-            if (appFragment != null) {
-                this.pushFragment(appFragment);
+            Fragment fragment = NavigationMediator.fragmentForUrl(url, false);
+            if (fragment != null) {
+                this.pushFragment(fragment);
             }
         }
     }
@@ -749,12 +749,12 @@ public class MainActivity extends AppCompatActivity implements MessageDelegate, 
         return drawerLayout.isDrawerOpen(GravityCompat.START);
     }
 
-    private Boolean hasFullscreenAncestor(Stack<StackItem> stack, StackItem fragment) {
+    private Boolean hasFullscreenAncestor(Stack<StackItem> stack, StackItem item) {
         for (int i = 0; i < stack.size(); i++) {
             if (BooleanUtils.isTrue(stack.get(i).wantsFullscreen)) {
                 return true;
             }
-            if (stack.get(i) == fragment) {
+            if (stack.get(i) == item) {
                 return false;
             }
         }
