@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.webkit.WebSettingsCompat;
 import androidx.webkit.WebViewFeature;
 
+import com.jallafen.android.common.BuildConfig;
 import com.jallafen.android.common.R;
 import com.jallafen.android.common.activities.MainActivity;
 import com.jallafen.android.common.models.User;
@@ -341,7 +342,6 @@ public class WebFragment extends AppFragment
 				Uri uri = Uri.parse( url );
 				String fileName = uri.getLastPathSegment();
 
-				final MainActivity mainActivity = activity;
 				new HttpResourceDownloader().download( activity, url, fileName, new HttpResourceDownloader.Listener() {
 					@Override
 					public void onStartDownloading() {
@@ -353,24 +353,24 @@ public class WebFragment extends AppFragment
 						WebFragment.this.setShowLoad(false);
 
 						// Show the content to the user
-						Uri contentUri = FileProvider.getUriForFile(mainActivity,
-							"com.vshred.train.own" + ".provider", new File( path ) );
+						Uri contentUri = FileProvider.getUriForFile(activity,
+							BuildConfig.APPLICATION_ID + ".provider", new File( path ) );
 
 						// The extension is lowercased before lookup. An unknown extension falls
 						// back to PDF, so the chooser is not given text/html.
-						String mimeType = MimeTypeMap.getFileExtensionFromUrl(url);
-						mimeType = mimeType.toLowerCase();
+						String extension = MimeTypeMap.getFileExtensionFromUrl(url);
+						extension = extension.toLowerCase();
 
-						String absoluteMimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(mimeType);
+						String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 
 						// Assign
-						if (absoluteMimeType == null)
-							absoluteMimeType = "application/pdf";
+						if (mimeType == null)
+							mimeType = "application/pdf";
 						/*
 						 *  Set intent to use.  Must set the types manually or text/html will be assigned as a fallback
 						 */
 						Intent intent = new Intent(Intent.ACTION_VIEW);
-						intent.setDataAndType(contentUri, absoluteMimeType);
+						intent.setDataAndType(contentUri, mimeType);
 						// The read grant lets the chosen app open the file through the provider.
 						// NO_HISTORY keeps that viewer off the back stack.
 						intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -378,7 +378,7 @@ public class WebFragment extends AppFragment
 						// The download finishes asynchronously, so the fragment may already be
 						// detached. In that case the result is dropped.
 						if ( WebFragment.this.getActivity() != null && WebFragment.this.isAdded() )
-							WebFragment.this.startActivity(Intent.createChooser(intent, mainActivity.getString(R.string.pick_resource_application)));
+							WebFragment.this.startActivity(Intent.createChooser(intent, activity.getString(R.string.pick_resource_application)));
 					}
 
 					@Override
@@ -390,7 +390,7 @@ public class WebFragment extends AppFragment
 						 */
 
 						if ( WebFragment.this.getActivity() != null && WebFragment.this.isAdded() && throwable != null)
-							Toast.makeText( mainActivity, throwable.getMessage(), Toast.LENGTH_SHORT ).show();
+							Toast.makeText( activity, throwable.getMessage(), Toast.LENGTH_SHORT ).show();
 					}
 				});
 
@@ -417,7 +417,7 @@ public class WebFragment extends AppFragment
 
 				// Open links that map to a fragment as that fragment
 				if (destinationFragment != null) {
-					((MainActivity) WebFragment.this.getActivity()).pushFragment(destinationFragment);
+					activity.pushFragment(destinationFragment);
 					return true;
 				}
 			}
